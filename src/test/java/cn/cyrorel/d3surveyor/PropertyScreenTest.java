@@ -80,6 +80,24 @@ public class PropertyScreenTest {
     return (ListView) a.findViewById(id);
   }
 
+  /** Position of the first row of the list whose level is the given one. */
+  private static int rowOfLevel(ListView l, int level) {
+    for (int i = 0; i < l.getCount(); i++) {
+      if (((Cursor) l.getItemAtPosition(i)).getInt(2) == level) {
+        return i;
+      }
+    }
+    throw new AssertionError("no row of level " + level);
+  }
+
+  private static CheckBox checkBox(ListView l, int position) {
+    return (CheckBox) l.getAdapter().getView(position, null, l).findViewById(R.id.check_magic_name);
+  }
+
+  private static void clickRow(ListView l, int position) {
+    l.performItemClick(l.getAdapter().getView(position, null, l), position, l.getItemIdAtPosition(position));
+  }
+
   @Test
   public void tapOnPartOpensItsScreen() {
     Intent i = tap(0.5f, 0.3f);
@@ -117,7 +135,7 @@ public class PropertyScreenTest {
     ListView l = list(openTorso(), R.id.list_magic_property);
     int[] colours = {Colors.LEAGENT, Colors.RARE, Colors.BLUE, Colors.LIGHTBLUE, Colors.GRAY};
     for (int i = 0; i < l.getCount(); i++) {
-      CheckBox c = (CheckBox) l.getAdapter().getView(i, null, l).findViewById(R.id.check_magic_name);
+      CheckBox c = checkBox(l, i);
       int level = ((Cursor) l.getItemAtPosition(i)).getInt(2);
       assertEquals(colours[level / 10 - 1], c.getCurrentTextColor());
       assertTrue(c.getText().toString().contains("(max: "));
@@ -138,20 +156,6 @@ public class PropertyScreenTest {
     assertEquals("Armor (170-330)", text(a, R.id.text_baseProperty));
   }
 
-  /** Position of the first row of the list whose level is the given one. */
-  private static int rowOfLevel(ListView l, int level) {
-    for (int i = 0; i < l.getCount(); i++) {
-      if (((Cursor) l.getItemAtPosition(i)).getInt(2) == level) {
-        return i;
-      }
-    }
-    throw new AssertionError("no row of level " + level);
-  }
-
-  private static void clickRow(ListView l, int position) {
-    l.performItemClick(l.getAdapter().getView(position, null, l), position, l.getItemIdAtPosition(position));
-  }
-
   @Test
   public void pickingByRowAndCheckBoxMovesRowsAndScores() {
     MagicPropertyActivity a = openTorso();
@@ -159,8 +163,7 @@ public class PropertyScreenTest {
     ListView picked = list(a, R.id.list_selected_magic_property);
     clickRow(all, rowOfLevel(all, 10));
     shadowOf(Looper.getMainLooper()).idle();
-    int position = rowOfLevel(all, 20);
-    ((CheckBox) all.getAdapter().getView(position, null, all).findViewById(R.id.check_magic_name)).performClick();
+    checkBox(all, rowOfLevel(all, 20)).performClick();
     assertEquals(7, all.getCount());
     assertEquals(2, picked.getCount());
     assertEquals("90", text(a, R.id.text_score));
@@ -168,10 +171,24 @@ public class PropertyScreenTest {
     clickRow(picked, rowOfLevel(picked, 20));
     assertEquals(8, all.getCount());
     assertEquals("60", text(a, R.id.text_score));
-    ((CheckBox) picked.getAdapter().getView(0, null, picked).findViewById(R.id.check_magic_name)).performClick();
+    checkBox(picked, 0).performClick();
     assertEquals(0, picked.getCount());
     assertEquals("0", text(a, R.id.text_score));
     assertEquals(Colors.WHITE, ((TextView) a.findViewById(R.id.text_score)).getCurrentTextColor());
+  }
+
+  @Test
+  public void scoreTiersAndLevelForty() {
+    MagicPropertyActivity a = openTorso();
+    ListView all = list(a, R.id.list_magic_property);
+    TextView score = (TextView) a.findViewById(R.id.text_score);
+    int[][] picks = {{40, 20, Colors.WHITE}, {10, 80, Colors.BLUE}, {10, 140, Colors.RARE},
+        {50, 152, Colors.RARE}, {40, 172, Colors.RARE}, {20, 202, Colors.LEAGENT}};
+    for (int[] pick : picks) {
+      clickRow(all, rowOfLevel(all, pick[0]));
+      assertEquals(String.valueOf(pick[1]), score.getText().toString());
+      assertEquals(pick[2], score.getCurrentTextColor());
+    }
   }
 
   @Test
@@ -197,12 +214,10 @@ public class PropertyScreenTest {
   public void languageChangeSwitchesNames() {
     MagicPropertyActivity a = openTorso();
     select((Spinner) a.findViewById(R.id.spinner_titlebar_lang), 2);
-    shadowOf(Looper.getMainLooper()).idle();
     assertEquals("軀幹", shown(a, R.id.spinner_part));
     assertEquals("胸甲", shown(a, R.id.spinner_equipment));
     assertEquals("野蠻人", shown(a, R.id.spinner_titlebar_profession));
-    ListView all = list(a, R.id.list_magic_property);
-    String name = ((CheckBox) all.getAdapter().getView(0, null, all).findViewById(R.id.check_magic_name)).getText().toString();
+    String name = checkBox(list(a, R.id.list_magic_property), 0).getText().toString();
     assertTrue(name, name.startsWith("智力"));
     back(a);
     assertEquals("Traditional Chinese", shown(main, R.id.spinner_titlebar_lang));
