@@ -218,7 +218,8 @@ public class D3DB {
 	 * Moves the cursor, scanning from the first row. Returns "Error" when no row has the type.
 	 */
 	public String getNameByType(Cursor cursor, int type){
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst())
+			return "Error";
 		
 		do{
 			if (getCursorType(cursor) == type)
@@ -234,7 +235,8 @@ public class D3DB {
 	 */
 	public boolean isMagicPercentage(int type)
 	{
-		m_mTypeCursor.moveToFirst();
+		if (!m_mTypeCursor.moveToFirst())
+			return false;
 
 		do
 		{

@@ -2,6 +2,7 @@ package cn.cyrorel.d3surveyor;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Environment;
 
 import cn.cyrorel.util.Log;
@@ -69,13 +70,18 @@ public class D3SurveyorDBHelper {
 	}
 	
 	
+	/**
+	 * Both throw when the copy fails, so no empty or half-written file is opened as the database.
+	 */
 	public void onCreate(){
 		File file = new File(mDatabasePath, mDatabaseName);		
-		copyDatabase();		
+		if (!copyDatabase())
+			throw new SQLiteException("Cannot copy the database to " + file);
 	}
 	
 	public void onUpgrade(int oldVersion, int newVersion){
-		copyDatabase();
+		if (!copyDatabase())
+			throw new SQLiteException("Cannot copy the database to " + mDatabasePath);
 	}
 	
 	private void openDatabase(){
@@ -124,9 +130,11 @@ public class D3SurveyorDBHelper {
 
 			fos.flush();
 			fos.close();			
-			is.close();
+			zipis.close();
 		} catch (IOException e) {  
 			e.printStackTrace();  
+			// A half-written file would pass for the database at the next start.
+			file.delete();
 			return false;
 		}  		    
 		Log.i("Copy database done");  

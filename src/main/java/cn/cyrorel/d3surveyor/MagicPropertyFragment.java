@@ -104,23 +104,22 @@ public class MagicPropertyFragment extends Fragment implements
 					+"," + "ptype=" + mDB.getProfessionType());
 			switch (parent.getId()) {
 			case R.id.spinner_part:
-				// The picks are cleared even when the chosen type turns out unchanged.
-				mSelectedPropertyList.clear();
-				mSelectedLevelList.clear();
 				Cursor e = (Cursor) parent.getItemAtPosition(position);
 				int epType = mDB.getCursorType(e);
-				// Programmatic setSelection calls pick the stored type, so this check keeps them
-				// from running the change again.
+				// Programmatic setSelection calls and new adapters pick the stored type, so this
+				// check keeps them from running the change again or clearing the picks.
 				if (mDB.getPartType() != epType) {
+					mSelectedPropertyList.clear();
+					mSelectedLevelList.clear();
 					onChangePart(epType);
 				}
 				break;
 			case R.id.spinner_equipment:
-				mSelectedPropertyList.clear();
-				mSelectedLevelList.clear();
 				e = (Cursor) parent.getItemAtPosition(position);
 				int eType = mDB.getCursorType(e);
 				if (mDB.getEquipmentType() != eType) {
+					mSelectedPropertyList.clear();
+					mSelectedLevelList.clear();
 					onChangeEquipment(eType);
 				}
 				break;
@@ -149,6 +148,9 @@ public class MagicPropertyFragment extends Fragment implements
 
 	public void onChangeProfession(int pType) {
 		mDB.setProfessionType(pType);
+		// Picks are rows of the old profession.
+		mSelectedPropertyList.clear();
+		mSelectedLevelList.clear();
 		// Part type 0 means unset. Any other part keeps its spinner position.
 		if (mDB.getPartType() == 0) {
 			updatePartSpinner();
@@ -355,7 +357,8 @@ public class MagicPropertyFragment extends Fragment implements
 			mListMagicProperty.setAdapter(mAdapter);
 		} else {
 			// changeCursor closes the old cursor, so the adapters are built only once and then fed
-			// new cursors.
+			// new cursors. The activity must stop managing the old one, or it would requery it.
+			getActivity().stopManagingCursor(mAdapter.getCursor());
 			mAdapter.changeCursor(cursor);
 		}
 
@@ -372,6 +375,7 @@ public class MagicPropertyFragment extends Fragment implements
 							R.id.text_magic_level });
 			mListSelectedMagicProperty.setAdapter(mSelectedAdapter);
 		} else {
+			getActivity().stopManagingCursor(mSelectedAdapter.getCursor());
 			mSelectedAdapter.changeCursor(cursor);
 		}
 	}
@@ -428,8 +432,8 @@ public class MagicPropertyFragment extends Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// c is the list adapter's own cursor, which updatePropertyList already manages.
 		Cursor c = (Cursor) parent.getItemAtPosition(position);
-		getActivity().startManagingCursor(c);
 		final int level = c.getInt(c
 				.getColumnIndex("l_type"));
 		switch (parent.getId()) {

@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,6 +130,8 @@ public class PropertyScreenTest {
     assertEquals(9, list(a, R.id.list_magic_property).getCount());
     assertEquals(0, list(a, R.id.list_selected_magic_property).getCount());
     assertEquals("0", text(a, R.id.text_score));
+    D3DB db = D3DB.getInstance(a);
+    assertEquals("Error", db.getNameByType(db.selectSelectedPropertyLevel(new ArrayList<Long>()), 1));
   }
 
   @Test
@@ -175,6 +179,11 @@ public class PropertyScreenTest {
     assertEquals(0, picked.getCount());
     assertEquals("0", text(a, R.id.text_score));
     assertEquals(Colors.WHITE, ((TextView) a.findViewById(R.id.text_score)).getCurrentTextColor());
+    // Picks replace the lists' cursors, and the screen keeps managing only the ones in use.
+    int managed = shadowOf(a).getManagedCursors().size();
+    clickRow(all, 0);
+    checkBox(all, 0).performClick();
+    assertEquals(managed, shadowOf(a).getManagedCursors().size());
   }
 
   @Test
@@ -194,7 +203,9 @@ public class PropertyScreenTest {
   @Test
   public void professionChangeIsStoredAndFollowed() {
     MagicPropertyActivity a = openTorso();
+    clickRow(list(a, R.id.list_magic_property), 0);
     select((Spinner) a.findViewById(R.id.spinner_titlebar_profession), 2);
+    assertEquals("0", text(a, R.id.text_score));
     assertEquals(3, D3DB.getInstance(a).getProfessionType());
     assertEquals(2, ((Spinner) a.findViewById(R.id.spinner_equipment)).getCount());
     assertEquals(R.drawable.i3_1201, image(a));
@@ -213,12 +224,17 @@ public class PropertyScreenTest {
   @Test
   public void languageChangeSwitchesNames() {
     MagicPropertyActivity a = openTorso();
+    ListView all = list(a, R.id.list_magic_property);
+    clickRow(all, rowOfLevel(all, 20));
     select((Spinner) a.findViewById(R.id.spinner_titlebar_lang), 2);
     assertEquals("軀幹", shown(a, R.id.spinner_part));
     assertEquals("胸甲", shown(a, R.id.spinner_equipment));
     assertEquals("野蠻人", shown(a, R.id.spinner_titlebar_profession));
     String name = checkBox(list(a, R.id.list_magic_property), 0).getText().toString();
     assertTrue(name, name.startsWith("智力"));
+    clickRow(all, rowOfLevel(all, 10));
+    assertEquals(2, list(a, R.id.list_selected_magic_property).getCount());
+    assertEquals("90", text(a, R.id.text_score));
     back(a);
     assertEquals("Traditional Chinese", shown(main, R.id.spinner_titlebar_lang));
     assertEquals("野蠻人", shown(main, R.id.spinner_titlebar_profession));
