@@ -71,7 +71,7 @@ public class D3SurveyorDBHelper {
 	
 	
 	/**
-	 * Both throw when the copy fails, so no empty or half-written file is opened as the database.
+	 * Throws when the copy fails, so no empty or half-written file is opened as the database.
 	 */
 	public void onCreate(){
 		File file = new File(mDatabasePath, mDatabaseName);		
@@ -80,8 +80,7 @@ public class D3SurveyorDBHelper {
 	}
 	
 	public void onUpgrade(int oldVersion, int newVersion){
-		if (!copyDatabase())
-			throw new SQLiteException("Cannot copy the database to " + mDatabasePath);
+		onCreate();
 	}
 	
 	private void openDatabase(){

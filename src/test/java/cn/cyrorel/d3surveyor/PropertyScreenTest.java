@@ -230,7 +230,7 @@ public class PropertyScreenTest {
     assertEquals("軀幹", shown(a, R.id.spinner_part));
     assertEquals("胸甲", shown(a, R.id.spinner_equipment));
     assertEquals("野蠻人", shown(a, R.id.spinner_titlebar_profession));
-    String name = checkBox(list(a, R.id.list_magic_property), 0).getText().toString();
+    String name = checkBox(all, 0).getText().toString();
     assertTrue(name, name.startsWith("智力"));
     clickRow(all, rowOfLevel(all, 10));
     assertEquals(2, list(a, R.id.list_selected_magic_property).getCount());
