@@ -27,7 +27,7 @@ public class ChoosePartFragment extends Fragment implements View.OnTouchListener
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    View tv = (View) getActivity().findViewById(R.id.image_body);
+    View tv = getActivity().findViewById(R.id.image_body);
     tv.setOnTouchListener(this);
     // Part areas as fractions of the view size; keys are part types,
     // the last two digits only tell apart several areas of one part
@@ -128,9 +128,9 @@ public class ChoosePartFragment extends Fragment implements View.OnTouchListener
     Iterator<Map.Entry<Integer, RectF>> it = mPartRectMap.entrySet().iterator(); 
     while (it.hasNext()) 
     {
-      Map.Entry<Integer, RectF> e = (Map.Entry<Integer, RectF>)it.next();
+      Map.Entry<Integer, RectF> e = it.next();
       // RectF.contains includes the left and top edges but excludes the right and bottom ones.
-      if (e.getValue().contains((float)(x/w_view), (float)(y/h_view)))
+      if (e.getValue().contains(x/w_view, y/h_view))
       {
         // Drops the last two digits: 1901 / 100 * 100 = 1900, while 1100 stays 1100.
         return (e.getKey() / 100) * 100;

@@ -41,7 +41,7 @@ public class D3SurveyorActivity extends D3Activity {
 			try {
 				Type type = new TypeToken<HashMap<String,String>>(){}.getType();
 			
-				map = (HashMap<String,String>)m_Gson.fromJson(msg.obj.toString(), type);
+				map = m_Gson.fromJson(msg.obj.toString(), type);
 				
 	        } catch(Exception e) {  
 	        	e.printStackTrace();  

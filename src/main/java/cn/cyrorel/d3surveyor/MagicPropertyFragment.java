@@ -470,7 +470,7 @@ public class MagicPropertyFragment extends Fragment implements
 	            if (i == 40) {
 	                s += 0.03333333333333333;
 	            } else {
-	                s += 1.0 / (float)i;
+	                s += 1.0 / i;
 	            }
 	        }
 	        return (int)(s * upper);
