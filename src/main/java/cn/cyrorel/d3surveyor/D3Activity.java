@@ -88,9 +88,6 @@ public abstract class D3Activity extends FragmentActivity implements
   public void onClick(View v) {
     Log.i("titlebar clicked=" + v.getId());
 
-    Fragment mMPFragment = getSupportFragmentManager().findFragmentById(
-        R.id.fragment_magic_property);
-
     switch (v.getId()) {
       case R.id.btn_titlebar_back:
         finish();
