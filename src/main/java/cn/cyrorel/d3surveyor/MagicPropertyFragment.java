@@ -287,8 +287,8 @@ public class MagicPropertyFragment extends Fragment implements
 			// Lower l_type values get the rarer colours: 10 or less, 11 to 20, 21 to 30, 31 to 40,
 			// then gray above 40.
 			if (level <= 10) {
-				t.setTextColor(Colors.LEAGENT);
-				t1.setTextColor(Colors.LEAGENT);
+				t.setTextColor(Colors.LEGENDARY);
+				t1.setTextColor(Colors.LEGENDARY);
 			} else if (level <= 20) {
 				t.setTextColor(Colors.RARE);
 				t1.setTextColor(Colors.RARE);
@@ -478,7 +478,7 @@ public class MagicPropertyFragment extends Fragment implements
 	    
 	    public int getScoreColor(int score) {
 	        // 190 and up, 120 to 189, 60 to 119, else white. A score of 90 gets BLUE.
-	        return score >= 190 ? Colors.LEAGENT:score >= 120 ? Colors.RARE:score >=60 ? Colors.BLUE:Colors.WHITE;
+	        return score >= 190 ? Colors.LEGENDARY:score >= 120 ? Colors.RARE:score >=60 ? Colors.BLUE:Colors.WHITE;
 	    }
 	}
 }

@@ -137,7 +137,7 @@ public class PropertyScreenTest {
   @Test
   public void rowsTakeTheColourOfTheirLevel() {
     ListView l = list(openTorso(), R.id.list_magic_property);
-    int[] colours = {Colors.LEAGENT, Colors.RARE, Colors.BLUE, Colors.LIGHTBLUE, Colors.GRAY};
+    int[] colours = {Colors.LEGENDARY, Colors.RARE, Colors.BLUE, Colors.LIGHTBLUE, Colors.GRAY};
     for (int i = 0; i < l.getCount(); i++) {
       CheckBox c = checkBox(l, i);
       int level = ((Cursor) l.getItemAtPosition(i)).getInt(2);
@@ -192,7 +192,7 @@ public class PropertyScreenTest {
     ListView all = list(a, R.id.list_magic_property);
     TextView score = (TextView) a.findViewById(R.id.text_score);
     int[][] picks = {{40, 20, Colors.WHITE}, {10, 80, Colors.BLUE}, {10, 140, Colors.RARE},
-        {50, 152, Colors.RARE}, {40, 172, Colors.RARE}, {20, 202, Colors.LEAGENT}};
+        {50, 152, Colors.RARE}, {40, 172, Colors.RARE}, {20, 202, Colors.LEGENDARY}};
     for (int[] pick : picks) {
       clickRow(all, rowOfLevel(all, pick[0]));
       assertEquals(String.valueOf(pick[1]), score.getText().toString());
