@@ -132,7 +132,7 @@ public class MagicPropertyFragment extends Fragment implements
 				+ "," + "ptype=" + mDB.getProfessionType());
 
 		updatePartSpinner();
-		updateEquimentSpinner();
+		updateEquipmentSpinner();
 		updateItemImage();
 		rebuildPropertyList();
 	}
@@ -142,7 +142,7 @@ public class MagicPropertyFragment extends Fragment implements
 		mSpinnerEquip.setAdapter(mDB.cursorToAdapter(mDB.m_eTypeCursor, R.layout.equip_spinner));
 		
 		updatePartSpinner();
-		updateEquimentSpinner();
+		updateEquipmentSpinner();
 		rebuildPropertyList();
 	}
 
@@ -199,7 +199,7 @@ public class MagicPropertyFragment extends Fragment implements
 		Log.i("selected=" + mSpinnerPart.getSelectedItemPosition());
 	}
 
-	private void updateEquimentSpinner() {
+	private void updateEquipmentSpinner() {
 		Log.i("equip=" + mDB.getEquipmentType());
 		Cursor value = null;
 		for (int i = 0; i < mSpinnerEquip.getCount(); i++) {
@@ -227,7 +227,7 @@ public class MagicPropertyFragment extends Fragment implements
 		if (mSpinnerEquip.getCount() >= 1) {
 			value = (Cursor) mSpinnerEquip.getItemAtPosition(0);
 			mDB.setEquipmentType(value.getInt(value.getColumnIndex("type")));
-			updateEquimentSpinner();
+			updateEquipmentSpinner();
 		} else {
 			mDB.setEquipmentType(mDB.getPartType());
 		}
