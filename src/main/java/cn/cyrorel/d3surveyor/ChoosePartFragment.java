@@ -27,8 +27,8 @@ public class ChoosePartFragment extends Fragment implements View.OnTouchListener
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    View tv = getActivity().findViewById(R.id.image_body);
-    tv.setOnTouchListener(this);
+    View bodyImage = getActivity().findViewById(R.id.image_body);
+    bodyImage.setOnTouchListener(this);
     // Part areas as fractions of the view size; keys are part types,
     // the last two digits only tell apart several areas of one part
     mPartRectMap.put(100, new RectF(0.027027028F,

@@ -261,51 +261,51 @@ public class MagicPropertyFragment extends Fragment implements
 			final int level = c.getInt(c.getColumnIndex("l_type"));
 			final int m_type = c.getInt(c.getColumnIndex("m_type"));
 			final String maxvalue = c.getString(c.getColumnIndex("maxvalue"));
-			TextView t1 = (TextView) view.findViewById(R.id.text_magic_range);
-			TextView t2 = (TextView) view.findViewById(R.id.text_magic_level);
-			CheckBox t = (CheckBox) view.findViewById(R.id.check_magic_name);
+			TextView rangeText = (TextView) view.findViewById(R.id.text_magic_range);
+			TextView levelText = (TextView) view.findViewById(R.id.text_magic_level);
+			CheckBox nameCheck = (CheckBox) view.findViewById(R.id.check_magic_name);
 			switch (viewId) {
 			case R.id.list_selected_magic_property:
-				t.setChecked(true);
+				nameCheck.setChecked(true);
 				break;
 			case R.id.list_magic_property:
-				t.setChecked(false);
+				nameCheck.setChecked(false);
 				break;
 			}
-			String tmp;
+			String maxText;
 			if (mDB.isMagicPercentage(m_type)) {
-				tmp = " (max: " + maxvalue + "%)";
+				maxText = " (max: " + maxvalue + "%)";
 			} else {
-				tmp = " (max: " + maxvalue + ")";
+				maxText = " (max: " + maxvalue + ")";
 			}
 			
-			t.setText(mDB.getNameByType(mDB.m_mTypeCursor, m_type) + tmp);
-			t1.setText("");
-			t2.setText("");
-			t1.setTextColor(Colors.WHITE);
+			nameCheck.setText(mDB.getNameByType(mDB.m_mTypeCursor, m_type) + maxText);
+			rangeText.setText("");
+			levelText.setText("");
+			rangeText.setTextColor(Colors.WHITE);
 
 			// Lower l_type values get the rarer colours: 10 or less, 11 to 20, 21 to 30, 31 to 40,
 			// then gray above 40.
 			if (level <= 10) {
-				t.setTextColor(Colors.LEGENDARY);
-				t1.setTextColor(Colors.LEGENDARY);
+				nameCheck.setTextColor(Colors.LEGENDARY);
+				rangeText.setTextColor(Colors.LEGENDARY);
 			} else if (level <= 20) {
-				t.setTextColor(Colors.RARE);
-				t1.setTextColor(Colors.RARE);
+				nameCheck.setTextColor(Colors.RARE);
+				rangeText.setTextColor(Colors.RARE);
 			} else if (level <= 30) {
-				t.setTextColor(Colors.BLUE);
-				t1.setTextColor(Colors.BLUE);
+				nameCheck.setTextColor(Colors.BLUE);
+				rangeText.setTextColor(Colors.BLUE);
 			} else if (level <= 40) {
-				t.setTextColor(Colors.LIGHTBLUE);
-				t1.setTextColor(Colors.LIGHTBLUE);
+				nameCheck.setTextColor(Colors.LIGHTBLUE);
+				rangeText.setTextColor(Colors.LIGHTBLUE);
 			} else {
-				t.setTextColor(Colors.GRAY);
-				t1.setTextColor(Colors.GRAY);
+				nameCheck.setTextColor(Colors.GRAY);
+				rangeText.setTextColor(Colors.GRAY);
 			}
 
 			// Attached after setChecked above, so setting the checked state here does not run this
 			// listener.
-			t.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			nameCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
