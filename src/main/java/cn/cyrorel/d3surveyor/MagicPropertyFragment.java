@@ -109,8 +109,6 @@ public class MagicPropertyFragment extends Fragment implements
 				// Programmatic setSelection calls and new adapters pick the stored type, so this
 				// check keeps them from running the change again or clearing the picks.
 				if (mDB.getPartType() != epType) {
-					mSelectedPropertyList.clear();
-					mSelectedLevelList.clear();
 					onChangePart(epType);
 				}
 				break;
@@ -118,8 +116,6 @@ public class MagicPropertyFragment extends Fragment implements
 				e = (Cursor) parent.getItemAtPosition(position);
 				int eType = mDB.getCursorType(e);
 				if (mDB.getEquipmentType() != eType) {
-					mSelectedPropertyList.clear();
-					mSelectedLevelList.clear();
 					onChangeEquipment(eType);
 				}
 				break;
@@ -148,7 +144,7 @@ public class MagicPropertyFragment extends Fragment implements
 
 	public void onChangeProfession(int pType) {
 		mDB.setProfessionType(pType);
-		// Picks are rows of the old profession.
+		// Each change clears the picks, which are rows of the old profession, part or equipment.
 		mSelectedPropertyList.clear();
 		mSelectedLevelList.clear();
 		// Part type 0 means unset. Any other part keeps its spinner position.
@@ -162,6 +158,8 @@ public class MagicPropertyFragment extends Fragment implements
 
 	public void onChangePart(int epType) {
 		mDB.setPartType(epType);
+		mSelectedPropertyList.clear();
+		mSelectedLevelList.clear();
 		setUpdateEquipmentSpinner();
 		updateItemImage();
 		rebuildPropertyList();
@@ -169,6 +167,8 @@ public class MagicPropertyFragment extends Fragment implements
 
 	public void onChangeEquipment(int eType) {
 		mDB.setEquipmentType(eType);
+		mSelectedPropertyList.clear();
+		mSelectedLevelList.clear();
 
 		updateItemImage();
 		rebuildPropertyList();
